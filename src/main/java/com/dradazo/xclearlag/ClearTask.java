@@ -216,8 +216,9 @@ public class ClearTask {
                 Object style = barStyleClass.getMethod("valueOf", String.class).invoke(null, styleStr);
 
                 // Bukkit.createBossBar(title, color, style)
-                bossBar = Bukkit.class.getMethod("createBossBar", String.class, barColorClass, barStyleClass)
-                        .invoke(null, "", color, style);
+                Object flags = java.lang.reflect.Array.newInstance(Class.forName("org.bukkit.boss.BarFlag"), 0);
+                bossBar = Bukkit.class.getMethod("createBossBar", String.class, barColorClass, barStyleClass, flags.getClass())
+                        .invoke(null, "", color, style, flags);
 
                 // bossBar.setVisible(true)
                 bossBar.getClass().getMethod("setVisible", boolean.class).invoke(bossBar, true);

@@ -17,7 +17,7 @@ public class TPSMonitor extends BukkitRunnable {
     }
 
     public double getTPS(int interval) {
-        if (tickIndex < interval) {
+        if (tickIndex <= interval) {
             return 20.0;
         }
         int targetIndex = (tickIndex - 1 - interval + ticks.length) % ticks.length;

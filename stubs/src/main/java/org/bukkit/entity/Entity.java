@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's Entity.
+package org.bukkit.entity;
+
+public interface Entity {
+    EntityType getType();
+
+    String getCustomName();
+
+    void remove();
+}
