@@ -156,7 +156,7 @@ public class ClearTask {
             if (living.isLeashed()) return false;
         }
 
-        if (config.entitiesToRemove.isEmpty()) return false;
+        if (config.entitiesToRemove.isEmpty() && !config.removeDrops) return false;
 
         if (config.entitiesToRemove.contains(typeName)) return true;
 

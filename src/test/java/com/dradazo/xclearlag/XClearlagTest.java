@@ -81,11 +81,11 @@ class XClearlagTest {
     void clearSparesPlayersProtectedNamedLeashedAndUnlistedEntities() throws Exception {
         start("""
                 tasks:
-                  none: {entities: []}
-                  kept: {entities: [ZOMBIE, VILLAGER], protected-entities: [VILLAGER]}
+                  drops: {entities: []}
+                  kept: {entities: [ZOMBIE, VILLAGER], protected-entities: [VILLAGER], remove-drops: false}
                   loose: {entities: [ZOMBIE], protect-named: false, protect-leashed: false, remove-drops: false}
                 """, "join Steve", "spawn VILLAGER", "spawn ZOMBIE 1 Bob", "spawn ZOMBIE 1 leashed", "spawn ZOMBIE", "spawn COW", "spawn ITEM",
-                "xclearlag clear none", "xclearlag clear kept");
+                "xclearlag clear drops", "xclearlag clear kept");
         assertEquals("[PLAYER, VILLAGER, ZOMBIE, ZOMBIE, COW]", world());
         console("spawn ITEM", "xclearlag clear loose");
         assertEquals("[PLAYER, VILLAGER, COW, ITEM]", world());
