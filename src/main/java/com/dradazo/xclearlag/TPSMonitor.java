@@ -28,6 +28,6 @@ public class TPSMonitor extends BukkitRunnable {
         long elapsed = currentTime - startTime;
         if (elapsed <= 0) return 20.0;
 
-        return (interval * 1000.0) / (double) elapsed;
+        return (interval * 1000.0) / elapsed;
     }
 }
