@@ -156,8 +156,6 @@ public class ClearTask {
             if (living.isLeashed()) return false;
         }
 
-        if (config.entitiesToRemove.isEmpty() && !config.removeDrops) return false;
-
         if (config.entitiesToRemove.contains(typeName)) return true;
 
         if (config.removeDrops && entity instanceof Item) return true;
